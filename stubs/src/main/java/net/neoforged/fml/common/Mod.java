@@ -1,0 +1,6 @@
+// Stand-in for FML's mod class marker.
+package net.neoforged.fml.common;
+
+public @interface Mod {
+    String value();
+}
