@@ -3,15 +3,16 @@ package dev.jalvatec.limiter;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.*;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Server;
+import standin.*;
 
-// A server started with no config and the site down, then driven from its console.
+// A server started with no config, cached drops and the site down, then driven from its console.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LimiterTest {
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
@@ -22,6 +23,8 @@ class LimiterTest {
     @BeforeAll
     static void start() throws Exception {
         System.setOut(new PrintStream(OUT, true, StandardCharsets.UTF_8));
+        Files.createDirectories(dir.resolve("world"));
+        Files.writeString(dir.resolve("world/jalvatec_limiter_drops.json"), "{'minecraft:stone': 45}");
         server = Server.start(dir);
         await("drop lifetimes sync failed: HTTP 0");
         run("join pat");
@@ -33,6 +36,26 @@ class LimiterTest {
     void startWritesDefaultConfigAndBuildsRulesFromIt() throws Exception {
         assertEquals(Rules.GSON.toJson(Rules.DEFAULT), Files.readString(dir.resolve("config/jalvatec_limiter.json")));
         expect("tooltip mekanism:digital_miner", "Ограничение на чанк: 1 шт.");
+    }
+
+    @Test
+    @Order(2)
+    void failedPullKeepsCachedLifetimes() throws Exception {
+        expect("drop stone", "lifespan 900 ticks");
+        assertEquals("{'minecraft:stone': 45}", Files.readString(dir.resolve("world/jalvatec_limiter_drops.json")));
+    }
+
+    @Test
+    @Order(3)
+    void syncPullsSiteLifetimesOverConfig() throws Exception {
+        Path site = Files.writeString(dir.resolve("site.json"), "{\"minecraft:dirt\": 60}");
+        SiteApi.start(URI.create(System.getenv("VZ_API_URL")).getPort(), site);
+        config("{dropLifetimes: {'minecraft:dirt': 10, 'stone': 30}}");
+        expect("/limiter sync", "Лимитер: забираю время жизни дропа с сайта");
+        await("drop lifetimes from site: {minecraft:dirt=60}");
+        expect("drop dirt", "lifespan 1200 ticks");
+        expect("drop stone", "lifespan 600 ticks");
+        assertTrue(Files.readString(dir.resolve("world/jalvatec_limiter_drops.json")).contains("\"minecraft:dirt\": 60"));
     }
 
     @Test
