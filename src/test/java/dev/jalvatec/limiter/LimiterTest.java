@@ -6,6 +6,7 @@ import java.io.*;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.util.*;
 
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +30,7 @@ class LimiterTest {
         await("drop lifetimes sync failed: HTTP 0");
         run("join pat");
         run("join ned nomod");
+        run("join opal op");
     }
 
     @Test
@@ -81,6 +83,55 @@ class LimiterTest {
         expect("emi", "hidden by EMI: [minecraft:tnt]");
         config("{}");
         expect("emi", "hidden by EMI: []");
+    }
+
+    @Test
+    void bansStopBannedItemsAndBlocksExceptForOps() throws Exception {
+        config("{bans: ['flint_and_steel', 'chest', '#logs']}");
+        run("place opal oak_log 0 64 0");
+        expect("use pat flint_and_steel", "RightClickItem canceled");
+        expect("hit pat birch_log 0 64 0", "LeftClickBlock canceled");
+        expect("interact pat birch_log", "EntityInteractSpecific canceled");
+        expect("attack pat chest", "Это запрещено использовать\nAttackEntityEvent canceled");
+        expect("click pat diamond 0 64 0", "RightClickBlock canceled");
+        expect("use opal flint_and_steel", "not canceled");
+        expect("use pat diamond", "not canceled");
+    }
+
+    @Test
+    void placementStopsBannedBlocksAndBlocksOverTheChunkLimit() throws Exception {
+        config("{bans: ['tnt'], chunkLimits: [{blocks: ['mekanism:digital_miner'], max: 1}]}");
+        expect("place pat tnt 100 64 100", "EntityPlaceEvent canceled");
+        expect("place pat mekanism:digital_miner 200 -60 200", "not canceled");
+        expect("place pat mekanism:digital_miner 207 300 207", "на чанк\nEntityPlaceEvent canceled");
+        expect("place pat mekanism:digital_miner 216 64 200", "not canceled");
+        expect("place opal mekanism:digital_miner 201 64 201", "not canceled");
+    }
+
+    @Test
+    void newDropsGetTheirLifetime() throws Exception {
+        config("{dropLifetimeSeconds: 0, dropLifetimes: {'diamond': 10}}");
+        expect("drop diamond", "lifespan 200 ticks");
+        expect("drop tnt", "lifespan 6000 ticks");
+        config("{dropLifetimeSeconds: 60}");
+        expect("drop tnt", "lifespan 1200 ticks");
+    }
+
+    @Test
+    void tooltipsShowBansLimitsAndLifetimes() throws Exception {
+        config("{bans: ['flint_and_steel'], chunkLimits: [{blocks: ['chest'], max: 3}],"
+                + " dropLifetimes: {'diamond': 10}}");
+        expect("tooltip flint_and_steel", "Запрещено использовать");
+        expect("tooltip chest", "Ограничение на чанк: 3 шт.");
+        expect("tooltip diamond", "Дроп удаляется через: 10 сек.");
+        assertEquals("minecraft:tnt\n", run("tooltip minecraft:tnt"));
+    }
+
+    @Test
+    void rulesDropBadIdsKeepUnknownOnesAndFloorLimitsAtZero() throws Exception {
+        assertEquals("[mod:unknown]", Rules.Matcher.of(List.of("Bad!", "mod:unknown")).ids().toString());
+        config("{chunkLimits: [{blocks: ['stone'], max: -5}]}");
+        expect("tooltip stone", "Ограничение на чанк: 0 шт.");
     }
 
     private static String out() {
