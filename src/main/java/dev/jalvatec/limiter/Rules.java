@@ -118,14 +118,16 @@ public final class Rules {
     /** Parse and publish; throws on bad input (callers keep the previous rules). */
     static void apply(String source) {
         Config c = GSON.fromJson(source, Config.class);
-        bans = Matcher.of(c.bans());
-        limits = c.chunkLimits() == null ? List.of()
+        Matcher b = Matcher.of(c.bans());
+        List<Limit> lim = c.chunkLimits() == null ? List.of()
                 : c.chunkLimits().stream()
                 .map(l -> new Limit(Matcher.of(l.blocks()), Math.max(0, l.max())))
                 .toList();
         List<Lifetime> lt = new ArrayList<>();
         if (c.dropLifetimes() != null)
             c.dropLifetimes().forEach((k, v) -> lt.add(new Lifetime(Matcher.of(List.of(k)), v)));
+        bans = b;
+        limits = lim;
         lifetimes = lt;
         // Zero or negative falls back to 300 seconds.
         defaultLifetime = c.dropLifetimeSeconds() > 0 ? c.dropLifetimeSeconds() : 300;
