@@ -18,11 +18,8 @@ import net.minecraft.world.item.Item;
 public final class LimiterEmiPlugin implements EmiPlugin {
     @Override
     public void initialize(EmiInitRegistry registry) {
-        registry.disableStacks(s -> {
-            Object key = s.getKey();
-            // Only item keys are tested; fluid and other stacks are never disabled.
-            return key instanceof Item item && Rules.banned(item);
-        });
+        // Only item keys are tested; fluid and other stacks are never disabled.
+        registry.disableStacks(s -> s.getKey() instanceof Item item && Rules.banned(item));
     }
 
     @Override
