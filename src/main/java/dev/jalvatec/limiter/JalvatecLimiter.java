@@ -236,8 +236,6 @@ public final class JalvatecLimiter {
         player.displayClientMessage(Component.literal(text).withStyle(ChatFormatting.RED), true);
     }
 
-    // --------------------------------------------------------- enforcement
-
     private static void deny(ICancellableEvent event, Player entity, ItemStack stack, Block block) {
         if (!(entity instanceof ServerPlayer player)) return;
         // The permission lookup runs only when something is actually banned. Client-side players
@@ -297,8 +295,6 @@ public final class JalvatecLimiter {
         // Seconds to ticks at 20 per second: 300 s becomes 6000 ticks.
         item.lifespan = Rules.lifetime(item.getItem().getItem()) * 20;
     }
-
-    // ----------------------------------------------------------- tooltips
 
     private static void tooltip(ItemTooltipEvent e) {
         ItemStack stack = e.getItemStack();
